@@ -150,7 +150,7 @@ public class RecViewForPrescriberNew  extends RecyclerView.Adapter<RecViewForPre
                 // openPopUp returns as soon as the dialog is shown, and the prescribed flag
                 // changes only on OK. So the check below still sees the state from before the
                 // click. One click either opens the popup or clears the row, never both.
-                if (!drugToDos.get(getAbsoluteAdapterPosition()).getIsPrescribed()){
+                if (!drugToDos.get(getAdapterPosition()).getIsPrescribed()){
                     // A row that is not prescribed but already has a category does not react to
                     // this click.
                     if (drugToDos.get(getAdapterPosition()).getCategory().equalsIgnoreCase("0")){
@@ -160,7 +160,7 @@ public class RecViewForPrescriberNew  extends RecyclerView.Adapter<RecViewForPre
                 }
                 // Un-prescribing also drops the row from the top five. It frees the rank for other
                 // rows and lowers the count, so the two flags stay consistent.
-                if (drugToDos.get(getAbsoluteAdapterPosition()).getIsPrescribed()){
+                if (drugToDos.get(getAdapterPosition()).getIsPrescribed()){
                     drugToDos.get(getAdapterPosition()).setIsPrescribed(false);
                     drugToDos.get(getAdapterPosition()).setCategory("0");
                     product_category.setText("");
@@ -186,7 +186,7 @@ public class RecViewForPrescriberNew  extends RecyclerView.Adapter<RecViewForPre
                             Toast.makeText(activity,"Top 5 already selected",Toast.LENGTH_LONG).show();
                         }else {
                             // A row must be prescribed before it can be ranked.
-                            if(drugToDos.get(getAbsoluteAdapterPosition()).getIsPrescribed()) {
+                            if(drugToDos.get(getAdapterPosition()).getIsPrescribed()) {
                                 checkbox.setImageDrawable(activity.getResources().getDrawable(R.drawable.check_box_fill));
                                 openPopUpRank(getAdapterPosition(),toggleButton1,true,checkbox);
                             }else {

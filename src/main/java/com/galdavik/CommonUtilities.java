@@ -9,6 +9,7 @@ public final class CommonUtilities {
      * These are public, mutable and static, so they are shared by the whole process.
      */
     public static int count_of_doctor=0, a = 0, b = 0, d = 0;
+    public static int pendingCount, totalCount, unreadCount;
     static int count_visit_add=0;
 
     // give your server registration url here

@@ -36,6 +36,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.galdavik.ConnectionDetector;
+import com.galdavik.ExpenseTodo;
 import com.galdavik.LoginActivity;
 import com.galdavik.NativeCall;
 import com.galdavik.R;
@@ -335,101 +336,6 @@ public class Expense_others extends Fragment {
     }
 
     /**
-     * Holds one expense's fields exactly as the server returned them, all as strings.
-     */
-    public class ExpenseTodo {
-        String Head, Amount, date, Expense_id, Head_id, Is_app, file_path, Remark, start_loc, end_loc;
-
-        public String getStart_loc() {
-            return start_loc;
-        }
-
-        public String getEnd_loc() {
-            return end_loc;
-        }
-
-        public void setEnd_loc(String end_loc) {
-            this.end_loc = end_loc;
-        }
-
-        public String getRemark() {
-            return Remark;
-        }
-
-        public void setRemark(String remark) {
-            Remark = remark;
-        }
-
-        public String getFile_path() {
-            return file_path;
-        }
-
-        public void setFile_path(String file_path) {
-            this.file_path = file_path;
-        }
-
-        public String getIs_app() {
-            return Is_app;
-        }
-
-        public String getHead_id() {
-            return Head_id;
-        }
-
-        public void setHead_id(String head_id) {
-            Head_id = head_id;
-        }
-
-        public String getExpense_id() {
-            return Expense_id;
-        }
-
-        String is_admin_approved, is_supervisor_approved;
-
-        public ExpenseTodo(String head, String amount, String date, String ex_id, String head_id, String is_app, String file_path, String remark, String start_loc, String end_loc,
-                           String is_admin_approved, String is_supervisor_approved) {
-            super();
-            this.Head = head;
-            this.Amount = amount;
-            this.date = date;
-            this.Expense_id = ex_id;
-            this.Head_id = head_id;
-            this.Is_app = is_app;
-            this.file_path = file_path;
-            this.Remark = remark;
-            this.start_loc = start_loc;
-            this.end_loc = end_loc;
-            this.is_admin_approved = is_admin_approved;
-            this.is_supervisor_approved = is_supervisor_approved;
-        }
-
-        public String getHead() {
-            return Head;
-        }
-
-        public void setHead(String head) {
-            this.Head = head;
-        }
-
-        public String getAmount() {
-            return Amount;
-        }
-
-        public void setAmount(String amount) {
-            this.Amount = amount;
-        }
-
-        public String getDate() {
-            return date;
-        }
-
-        public void setDate(String date) {
-            this.date = date;
-        }
-
-    }
-
-    /**
      * Shows the details of the expense at list position pos. The edit and delete controls are
      * always hidden.
      */
@@ -540,7 +446,7 @@ public class Expense_others extends Fragment {
         // The content description holds the full image URL. The click handler reads it back and
         // passes it as the "path" extra.
         img.setContentDescription(NativeCall.getFileURL() + "expense/" + fileString);
-        final ProgressBar progressBar = (ProgressBar) view_img.findViewById(R.id.imgprogress);
+        final ProgressBar progressBar = (ProgressBar) view_img.findViewById(R.id.progressBar);
         Glide.with(getActivity()).load(NativeCall.getFileURL() + "expense/" + fileString)
                 .thumbnail(0.5f)
 
