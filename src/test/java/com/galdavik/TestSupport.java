@@ -51,6 +51,17 @@ public final class TestSupport {
         db.close();
     }
 
+    /** The message of the alert shown last (the app's alerts are AppCompat dialogs). */
+    public static String latestAlert() {
+        android.widget.TextView message = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message.getText().toString();
+    }
+
+    /** The server stand-in's address of its attachment bill1.png. */
+    public static String attachment() {
+        return NativeCall.getFileURL() + "expense/bill1.png";
+    }
+
     public static String today() {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
     }
