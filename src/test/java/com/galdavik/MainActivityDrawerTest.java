@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.adapter.CloseVisitDrawer;
+import com.zalnevan.TargetAchFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +49,8 @@ public class MainActivityDrawerTest {
         assertEquals("W1", started.getStringExtra("WoID"));
         assertEquals("O1", started.getStringExtra("order"));
         assertEquals("C1", started.getStringExtra("Client_id"));
+
+        ((ListView) home.findViewById(R.id.drawer_list)).performItemClick(null, 4, 4);
+        assertEquals(TargetAchFragment.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
