@@ -158,7 +158,7 @@ public class ChatCustomListView extends ArrayAdapter<chatAdapter> {
                 }else {
                     holder.myMsg.setVisibility(View.GONE);
                     holder.rightimage.setVisibility(View.VISIBLE);
-                    LoadImages(holder.rightimage, res.get(position).getMyImage(),holder.lapL);
+                    LoadImages(holder.rightimage, res.get(position).getMyImage(),holder.lapR);
                     holder.rightTime.setText(timetext);
                 }
             }else{

@@ -63,6 +63,7 @@ public class FaqChatTest {
         insert("chat", "from_id", "12", "to_id", "0", "message", "Meeting at noon", "name_sender", "Ravi", "date", "2026-12-16 12:05:00");
         insert("chat", "from_id", "13", "to_id", "11", "message", "Noted", "date", "2026-12-17 18:40:00");
         insert("chat", "from_id", "13", "to_id", "11", "message", "", "file_url", "http://127.0.0.1/files/report.pdf", "date", "2026-12-17 18:41:00");
+        insert("chat", "from_id", "11", "to_id", "13", "message", "", "my_image", "http://127.0.0.1:9/files/photo.png", "date", "2026-12-17 18:45:00");
         MainActivityDrawer home = Robolectric.buildActivity(MainActivityDrawer.class).setup().get();
         ListView chat = (ListView) open(home, 6);
         View mine = chat.getAdapter().getView(0, null, chat);
@@ -87,6 +88,11 @@ public class FaqChatTest {
 
         assertEquals(View.VISIBLE, document.findViewById(R.id.leftimageView).getVisibility());
         assertEquals(View.GONE, document.findViewById(R.id.leftTextView).getVisibility());
+
+        // an own image shows its loader on its own (right) side while it loads
+        View photo = chat.getAdapter().getView(4, null, chat);
+        assertEquals(View.VISIBLE, photo.findViewById(R.id.RightimageView).getVisibility());
+        assertEquals(View.VISIBLE, photo.findViewById(R.id.lapR).getVisibility());
     }
 
     @Test
