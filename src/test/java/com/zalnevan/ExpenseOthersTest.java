@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -49,6 +50,8 @@ public class ExpenseOthersTest {
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         picker.getListView().performItemClick(null, member, member);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        // both spinners fetch as the screen starts: wait until every fetch has answered
+        TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         return home.getSupportFragmentManager().findFragmentById(R.id.frame).getView().findViewById(R.id.xpense_month);
     }
 
