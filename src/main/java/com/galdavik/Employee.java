@@ -6,14 +6,11 @@ package com.galdavik;
  */
 public class Employee {
     String name, mr_emp_id;
-    int user_id, is_selected;
     String status, start_time, zone_name_dr, up_wo_id, qualification;
 
     public Employee(String name, String mr_emp_id, int user_id, int is_selected) {
         this.name = name;
         this.mr_emp_id = mr_emp_id;
-        this.user_id = user_id;
-        this.is_selected = is_selected;
     }
 
     public String getName() {

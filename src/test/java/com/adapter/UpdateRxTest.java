@@ -114,42 +114,33 @@ public class UpdateRxTest {
         assertEquals("Please connect your internet to continue to Update Rx.", TestSupport.latestAlert());
     }
 
-    /** A list of products in an editable adapter, shown in an activity. */
-    private RecyclerView productList(ArrayList<DrugToDo> drugs) {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(activity));
-        RecViewForPrescriberNew adapter = new RecViewForPrescriberNew(activity, drugs);
-        adapter.setEditable(true);
-        list.setAdapter(adapter);
-        activity.setContentView(list);
-        return laidOut(list);
+    /** Update Rx for a client's products: the first topFive + 1 prescribed, the first topFive ranked. */
+    private RecyclerView productList(int count, int topFive) throws Exception {
+        StringBuilder promoted = new StringBuilder();
+        JSONArray prescribed = new JSONArray();
+        for (int i = 0; i < count; i++) {
+            promoted.append(i == 0 ? "" : ",").append("Drug ").append(i);
+            if (i <= topFive) prescribed.put(new JSONObject().put("drug_name", "Drug " + i).put("is_top_five", i < topFive)
+                    .put("rank", i < topFive ? String.valueOf(i + 1) : "0").put("prescribe_frequency", "Once"));
+        }
+        insert("Client", "client_id", "C" + count, "drug_promoted", promoted.toString());
+        Intent intent = new Intent(app, CloseVisitNew.class).putExtra("Client_id", "C" + count).putExtra("prescribed", prescribed.toString());
+        return laidOut(Robolectric.buildActivity(CloseVisitNew.class, intent).setup().get().getSupportFragmentManager().findFragmentById(R.id.frame).getView().findViewById(R.id.cardList));
     }
 
-    private static ArrayList<DrugToDo> drugs(int count, int topFive) {
-        ArrayList<DrugToDo> drugs = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            DrugToDo drug = new DrugToDo("Drug " + i);
-            drug.setIsPrescribed(i < topFive + 1);
-            drug.setCategory(i < topFive + 1 ? "Once" : "0");
-            drug.setIsTopFive(i < topFive);
-            drug.setRank(i < topFive ? "Rank " + (i + 1) : "0");
-            drug.setTopCount(topFive);
-            drugs.add(drug);
-        }
-        return drugs;
+    private static ArrayList<DrugToDo> drugs(RecyclerView list) {
+        return ((RecViewForPrescriberNew) list.getAdapter()).drugToDos;
     }
 
     @Test
-    public void topFiveIsLimitedToFiveAndTakenRanksAreHidden() {
-        ArrayList<DrugToDo> five = drugs(7, 5);
-        RecyclerView list = productList(five);
+    public void topFiveIsLimitedToFiveAndTakenRanksAreHidden() throws Exception {
+        RecyclerView list = productList(7, 5);
+        ArrayList<DrugToDo> five = drugs(list);
         laidOut(list).findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.checkbox).performClick();
         assertEquals("Top 5 already selected", ShadowToast.getTextOfLatestToast());
         assertFalse(five.get(5).getIsTopFive());
 
-        ArrayList<DrugToDo> two = drugs(4, 2);
-        list = productList(two);
+        list = productList(4, 2);
         laidOut(list).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.checkbox).performClick();
         Dialog ranks = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, ranks.findViewById(R.id.rank1).getVisibility());
@@ -162,9 +153,9 @@ public class UpdateRxTest {
     }
 
     @Test
-    public void cancelRevertsAndUnprescribingFreesTheRank() {
-        ArrayList<DrugToDo> drugs = drugs(3, 1);
-        RecyclerView list = productList(drugs);
+    public void cancelRevertsAndUnprescribingFreesTheRank() throws Exception {
+        RecyclerView list = productList(3, 1);
+        ArrayList<DrugToDo> drugs = drugs(list);
         // cancelling the rank leaves the row as it was
         choose(list, 1, R.id.checkbox, R.id.rank2, R.id.cancel);
         assertFalse(drugs.get(1).getIsTopFive());

@@ -1,10 +1,12 @@
 package com.zalnevan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.adapter.AsyncCalls;
 import com.adapter.DoctorBusinessTodo;
 import com.galdavik.LoginActivity;
 import com.galdavik.R;
@@ -47,10 +50,12 @@ public class TargetAchTest {
         TestSupport.waitFor(() -> activity.spinner_empspinner.getAdapter() != null);
     }
 
-    private void pick(int yearPosition, int employeePosition) throws InterruptedException {
+    /** Picks the year, then the employee; each listener runs before the next pick. */
+    private void pick(int yearPosition, int employeePosition) {
         activity.spinner_year.setSelection(yearPosition);
+        shadowOf(Looper.getMainLooper()).idle();
         activity.spinner_empspinner.setSelection(employeePosition);
-        TestSupport.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts of a target row: month, target, achievement, status. */
@@ -139,11 +144,11 @@ public class TargetAchTest {
 
     @Test
     public void nothingIsFetchedWithoutAYearOrAnEmployeeAndNoTargetSaysSo() throws Exception {
+        AsyncCalls teamFetch = activity.asyncCalls;
         pick(0, 1);
+        pick(0, 0);
         pick(2, 0);
-        Thread.sleep(300);
-        TestSupport.waitFor(() -> true);
-        assertNull(activity.mRecyclerView.getAdapter());
+        assertSame(teamFetch, activity.asyncCalls);
 
         pick(2, 3);
         TestSupport.waitFor(() -> activity.norecord.getVisibility() == View.VISIBLE);
