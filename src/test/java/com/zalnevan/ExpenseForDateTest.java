@@ -13,6 +13,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.FieldServer;
 
+import java.io.File;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,11 +119,12 @@ public class ExpenseForDateTest {
     }
 
     @Test
-    public void detailPopupShowsTheExpenseAndOpensItsAttachment() {
+    public void detailPopupShowsTheExpenseAndOpensItsAttachment() throws Exception {
         insert("expense", "head_id", "-1", "head", "Travelling", "date", DAY, "amount", "250", "is_approved", "0",
                 "remark", "Clinic round", "start_loc", "Home", "end_loc", "City Clinic", "claim_reason", "Longer route",
                 "discrepancy", "Distance differs", "expense_id_server", "77");
-        insert("expense_attachment", "expense_id", "1", "file_path", TestSupport.attachment());
+        String local = new File("stubs/files/expense/bill1.png").getAbsolutePath();
+        insert("expense_attachment", "expense_id", "1", "file_path", local + "," + TestSupport.attachment());
         Expense_for_date activity = open(DAY);
         Dialog popup = popup(activity, 0);
         assertEquals(": Travelling", text(popup, R.id.headpopup));
@@ -137,8 +140,13 @@ public class ExpenseForDateTest {
         assertEquals(View.GONE, popup.findViewById(R.id.delete).getVisibility());
 
         LinearLayout images = (LinearLayout) popup.findViewById(R.id.imgview_lay);
-        assertEquals(1, images.getChildCount());
-        images.getChildAt(0).findViewById(R.id.img).performClick();
+        assertEquals(2, images.getChildCount());
+        ImageView onDevice = images.getChildAt(0).findViewById(R.id.img), onServer = images.getChildAt(1).findViewById(R.id.img);
+        TestSupport.waitFor(() -> onDevice.getDrawable() != null && onServer.getDrawable() != null);
+        assertTrue(onDevice.getWidth() > 0 && onServer.getWidth() > 0);
+        onDevice.performClick();
+        assertEquals(local, shadowOf(activity).getNextStartedActivity().getStringExtra("path"));
+        onServer.performClick();
         Intent zoom = shadowOf(activity).getNextStartedActivity();
         assertEquals(Zoom_img.class.getName(), zoom.getComponent().getClassName());
         assertEquals(TestSupport.attachment(), zoom.getStringExtra("path"));
@@ -188,7 +196,9 @@ public class ExpenseForDateTest {
         insert("expense", "head_id", "-2", "head", "DA", "date", DAY, "amount", "30", "is_approved", "0");
         Expense_for_date activity = open(DAY);
 
-        popup(activity, 0).findViewById(R.id.edit).performClick();
+        Dialog regular = popup(activity, 0);
+        assertEquals(View.GONE, regular.findViewById(R.id.claim).getVisibility());
+        regular.findViewById(R.id.edit).performClick();
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(AddExpenseDrawer.class.getName(), edit.getComponent().getClassName());
         assertEquals("edit", edit.getStringExtra("mode"));
