@@ -2,12 +2,15 @@ package com.adapter;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.galdavik.R;
 
 import java.util.ArrayList;
 
@@ -24,25 +27,18 @@ public class TargetAchAdapter extends RecyclerView.Adapter<TargetAchAdapter.RowV
 
     ArrayList<DoctorBusinessTodo> list;
     Context context;
-    String poolName;
-    int isSenior;
     OnRowClick onRowClick;
 
     public TargetAchAdapter(ArrayList<DoctorBusinessTodo> list, Context context, String poolName, int isSenior, OnRowClick onRowClick) {
         this.list = list;
         this.context = context;
-        this.poolName = poolName;
-        this.isSenior = isSenior;
         this.onRowClick = onRowClick;
     }
 
     @NonNull
     @Override
     public RowView onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        LinearLayout row = new LinearLayout(context);
-        row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        row.setPadding(8, 16, 8, 16);
-        return new RowView(row);
+        return new RowView(LayoutInflater.from(context).inflate(R.layout.target_ach_item, parent, false));
     }
 
     @Override
@@ -50,11 +46,11 @@ public class TargetAchAdapter extends RecyclerView.Adapter<TargetAchAdapter.RowV
         DoctorBusinessTodo item = list.get(position);
         boolean header = item.getMonth_int() == -1;
         String achievement = item.getAchievement();
-        holder.cells[0].setText(item.getClient_name());
-        holder.cells[1].setText(item.getTarget());
-        holder.cells[2].setText(header || !achievement.equals("-1") ? achievement : "-");
-        holder.cells[3].setText(header ? "Status" : item.getStatus() >= 0 && item.getStatus() < STATUS.length ? STATUS[item.getStatus()] : "");
-        for (TextView cell : holder.cells) {
+        holder.month.setText(item.getClient_name());
+        holder.target.setText(item.getTarget());
+        holder.achievement.setText(header || !achievement.equals("-1") ? achievement : "-");
+        holder.status.setText(header ? "Status" : item.getStatus() >= 0 && item.getStatus() < STATUS.length ? STATUS[item.getStatus()] : "");
+        for (TextView cell : new TextView[]{holder.month, holder.target, holder.achievement, holder.status}) {
             cell.setTypeface(null, header ? Typeface.BOLD : Typeface.NORMAL);
         }
         holder.itemView.setOnClickListener(header ? null : v -> onRowClick.onRowClick(holder.getAdapterPosition(), item));
@@ -66,14 +62,14 @@ public class TargetAchAdapter extends RecyclerView.Adapter<TargetAchAdapter.RowV
     }
 
     class RowView extends RecyclerView.ViewHolder {
-        TextView[] cells = new TextView[4];
+        TextView month, target, achievement, status;
 
-        RowView(LinearLayout row) {
+        RowView(View row) {
             super(row);
-            for (int i = 0; i < cells.length; i++) {
-                cells[i] = new TextView(context);
-                row.addView(cells[i], new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-            }
+            month = row.findViewById(R.id.month);
+            target = row.findViewById(R.id.target);
+            achievement = row.findViewById(R.id.achievement);
+            status = row.findViewById(R.id.status);
         }
     }
 }

@@ -185,6 +185,7 @@ public class ChatCustomListView extends ArrayAdapter<chatAdapter> {
                 holder.leftimage.setVisibility(View.GONE);
             }else{
                 holder.other_msg.setVisibility(View.GONE);
+                holder.leftName.setVisibility(View.GONE);
                 holder.leftTime.setText(timetext);
                 LoadImages(holder.leftimage, res.get(position).getFileUrl(),holder.lapL);
                 holder.leftimage.setVisibility(View.VISIBLE);

@@ -63,6 +63,11 @@ public class MainActivityDrawer extends AppCompatActivity {
             open(position);
         });
         showVisits();
+        // after a recreate the open screen's fragment is back in the frame
+        if (getSupportFragmentManager().findFragmentById(R.id.frame) != null) {
+            home.setVisibility(View.GONE);
+            frame.setVisibility(View.VISIBLE);
+        }
     }
 
     void open(int entry) {

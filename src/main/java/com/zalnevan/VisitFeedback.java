@@ -25,7 +25,6 @@ public class VisitFeedback extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.findViewById(R.id.progress_spinner).setVisibility(View.GONE);
-        toolbar.findViewById(R.id.saveClient).setVisibility(View.GONE);
         ((TextView) toolbar.findViewById(R.id.txt)).setText("Visit Feedback");
         setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

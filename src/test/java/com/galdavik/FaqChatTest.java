@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -32,8 +33,8 @@ public class FaqChatTest {
     @Test
     public void faqQuestionOpensToItsAnswerAndClosesAgain() {
         TestSupport.signedIn();
-        MainActivityDrawer home = Robolectric.buildActivity(MainActivityDrawer.class).setup().get();
-        ExpandableListView faq = open(home, 7).findViewById(R.id.lvExp);
+        ActivityController<MainActivityDrawer> controller = Robolectric.buildActivity(MainActivityDrawer.class).setup();
+        ExpandableListView faq = open(controller.get(), 7).findViewById(R.id.lvExp);
         assertEquals(9, faq.getExpandableListAdapter().getGroupCount());
         faq.measure(0, 0);
         faq.layout(0, 0, 1000, 3000);
@@ -50,6 +51,11 @@ public class FaqChatTest {
         faq.performItemClick(question, 1, 1);
         assertTrue(!faq.isGroupExpanded(1));
         assertEquals(View.VISIBLE, question.findViewById(R.id.closeArrow).getVisibility());
+
+        // turning the phone keeps the FAQ on screen
+        controller.recreate();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.frame).getVisibility());
+        assertEquals(View.GONE, controller.get().findViewById(R.id.home).getVisibility());
     }
 
     private static String text(View row, int id) {
@@ -69,7 +75,6 @@ public class FaqChatTest {
         View mine = chat.getAdapter().getView(0, null, chat);
         View group = chat.getAdapter().getView(1, null, chat);
         View direct = chat.getAdapter().getView(2, null, chat);
-        View document = chat.getAdapter().getView(3, null, chat);
 
         assertEquals(View.VISIBLE, mine.findViewById(R.id.Right_layout).getVisibility());
         assertEquals(View.INVISIBLE, mine.findViewById(R.id.left_layout).getVisibility());
@@ -81,6 +86,9 @@ public class FaqChatTest {
         assertEquals("~Ravi", text(group, R.id.leftsenderName));
         assertEquals("12:05 PM", text(group, R.id.leftTime));
         assertEquals(View.GONE, group.findViewById(R.id.Date).getVisibility());
+        // the group message's row, reused for a direct document, shows no sender
+        View document = chat.getAdapter().getView(3, group, chat);
+        assertEquals(View.GONE, document.findViewById(R.id.leftsenderName).getVisibility());
 
         assertEquals(View.GONE, direct.findViewById(R.id.leftsenderName).getVisibility());
         assertEquals("6:40 PM", text(direct, R.id.leftTime));
