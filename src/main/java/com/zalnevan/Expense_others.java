@@ -179,18 +179,19 @@ public class Expense_others extends Fragment {
     }
 
     /**
-     * Fetches the selected employee's expenses for one month and fills arrayList, which is the
-     * list that openpopup and the adapter index into.
+     * Fetches the selected employee's expenses for one month into a list of its own, and on
+     * success hands it to arrayList, which is the list that openpopup and the adapter index into.
      */
     class getEmpdata extends AsyncTask<String, String, String> {
         ProgressDialog dialog;
+        final ArrayList<ExpenseTodo> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // The list is replaced before each fetch. While loading, and after a "No data" or
             // failed parse, it stays empty, so the item-click guard ignores taps on the
-            // placeholder row.
+            // placeholder row. Parsed rows go to this fetch's own list until it shows them.
             arrayList = new ArrayList<>();
             dialog = new ProgressDialog(getActivity());
             dialog.setMessage("Please wait");
@@ -224,7 +225,6 @@ public class Expense_others extends Fragment {
                     return "No data";
                 }
                 JSONArray jrry1 = jsonObject.getJSONArray("results");
-                arrayList.clear();
 
                 for (int i = 0; i < jrry1.length(); i++) {
                     JSONObject jsobj = jrry1.getJSONObject(i);
@@ -241,7 +241,7 @@ public class Expense_others extends Fragment {
                     String is_admin_approved = jsobj.getString("is_admin_approved");
                     String file_path = jsobj.getString("file");
                     ExpenseTodo celldata = new ExpenseTodo(hd, amt, dt, ex_id, head_id, is_app, file_path, Remark, start_loc, end_loc, is_admin_approved, is_supervisor_approved);
-                    arrayList.add(celldata);
+                    rows.add(celldata);
                 }
                 return "Success";
 
@@ -260,6 +260,7 @@ public class Expense_others extends Fragment {
             // Three outcomes: "Success" shows the parsed rows, "No data" shows a one-line
             // placeholder, and anything else only dismisses the dialog.
             if (s.equalsIgnoreCase("Success")) {
+                arrayList = rows;
                 CustomAdapter adapter = new CustomAdapter(getActivity(), arrayList);
                 lst.setAdapter(adapter);
             } else if (s.equalsIgnoreCase("No data")) {
