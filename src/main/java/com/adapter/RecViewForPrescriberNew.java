@@ -41,6 +41,12 @@ public class RecViewForPrescriberNew  extends RecyclerView.Adapter<RecViewForPre
         is_checked_count= 0;
         getSessionData();
         setCheckCount();
+        // Every prescribed row's rank is taken from the start, also for rows not shown yet.
+        for (DrugToDo drugToDo : drugToDos) {
+            if (drugToDo.getIsPrescribed() && !selectedRanks.contains(drugToDo.getRank())) {
+                selectedRanks.add(drugToDo.getRank());
+            }
+        }
     }
 
     public void setEditable(boolean is_editable)
@@ -102,8 +108,8 @@ public class RecViewForPrescriberNew  extends RecyclerView.Adapter<RecViewForPre
             holder.checkbox.setImageDrawable(activity.getResources().getDrawable(R.drawable.check_box));
         }
 
-        // Ranks are collected as prescribed rows are bound, so rows not yet bound add nothing to
-        // the taken-rank set used by the rank dialog.
+        // A bound prescribed row's rank is also added to the taken-rank set used by the rank
+        // dialog.
         if (drugToDos.get(position).getIsPrescribed()){
             if (!selectedRanks.contains(drugToDos.get(position).getRank())) {
                 selectedRanks.add(drugToDos.get(position).getRank());

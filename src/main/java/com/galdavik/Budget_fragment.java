@@ -70,8 +70,7 @@ public class Budget_fragment extends Fragment {
                             1);
                     onNevigationMonth = 12;
                 } else {
-                    month.set(Calendar.MONTH,
-                            month.get(Calendar.MONTH) - 1);
+                    month.add(Calendar.MONTH, -1);
 
                     onNevigationMonth = (month.get(Calendar.MONTH)) - 1;
                 }
@@ -99,8 +98,7 @@ public class Budget_fragment extends Fragment {
                 if (month.get(Calendar.MONTH) == month.getActualMaximum(Calendar.MONTH)) {
                     month.set((month.get(Calendar.YEAR) + 1), month.getActualMinimum(Calendar.MONTH), 1);
                 } else {
-                    month.set(Calendar.MONTH,
-                            month.get(Calendar.MONTH) + 1);
+                    month.add(Calendar.MONTH, 1);
 
                 }
                 Log.d("year", "" + month.get(Calendar.YEAR));
@@ -204,9 +202,11 @@ public class Budget_fragment extends Fragment {
         TextView tot = view.findViewById(R.id.totalamt);
         TextView left = view.findViewById(R.id.leftamt);
         ProgressBar pb = view.findViewById(R.id.pogBar11);
-        // This method only ever switches the drawable to red; it never sets it back.
+        // Red for an overspent month, else the bar's usual drawable again.
         if (alotedamt < SpentAmt) {
             pb.setProgressDrawable(getResources().getDrawable(R.drawable.progress_draw_red));
+        } else {
+            pb.setProgressDrawable(getResources().getDrawable(android.R.drawable.progress_horizontal));
         }
         // setting progress bar and texts
         pb.setMax((int) alotedamt);

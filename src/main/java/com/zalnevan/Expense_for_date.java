@@ -889,8 +889,8 @@ public class Expense_for_date extends AppCompatActivity {
                 dialog.dismiss();
                 DataBaseHelper dataBaseHelper = new DataBaseHelper(Expense_for_date.this);
                 SQLiteDatabase sdb = dataBaseHelper.getWritableDatabase();
+                sdb.delete("expense_attachment", "expense_id IN (SELECT id FROM expense WHERE expense_id_server=?)", new String[]{pos});
                 sdb.delete("expense", "expense_id_server='" + pos + "'", null);
-                sdb.delete("expense_attachment", "expense_id='" + pos + "'", null);
                 sdb.close();
                 Toast.makeText(Expense_for_date.this, "Expense deleted", Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
@@ -901,6 +901,12 @@ public class Expense_for_date extends AppCompatActivity {
                 Toast.makeText(Expense_for_date.this, "Expense not deleted ,something went wrong ", Toast.LENGTH_SHORT).show();
             }
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        getExpese(date_to_fetch);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.adapter;
 import static com.galdavik.TestSupport.insert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,19 @@ public class UpdateRxTest {
         // a row must be prescribed before it can be ranked
         laidOut(list).findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.checkbox).performClick();
         assertEquals("Please select 'Is Prescribing' first to add product in Top 5", TestSupport.latestAlert());
+
+        // a rank held by a product far below the shown rows is taken too
+        JSONArray prescribed = new JSONArray().put(new JSONObject().put("drug_name", "Drug 0").put("prescribe_frequency", "Once"))
+                .put(new JSONObject().put("drug_name", "Drug 99").put("is_top_five", true).put("rank", "1").put("prescribe_frequency", "Once"));
+        StringBuilder promoted = new StringBuilder("Drug 0");
+        for (int i = 1; i < 100; i++) promoted.append(",Drug ").append(i);
+        insert("Client", "client_id", "C100", "drug_promoted", promoted.toString());
+        Intent intent = new Intent(app, CloseVisitNew.class).putExtra("Client_id", "C100").putExtra("prescribed", prescribed.toString());
+        list = Robolectric.buildActivity(CloseVisitNew.class, intent).setup().get().getSupportFragmentManager().findFragmentById(R.id.frame).getView().findViewById(R.id.cardList);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(list.findViewHolderForAdapterPosition(99));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkbox).performClick();
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.rank1).getVisibility());
     }
 
     @Test

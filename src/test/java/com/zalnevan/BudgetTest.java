@@ -2,6 +2,7 @@ package com.zalnevan;
 
 import static com.galdavik.TestSupport.insert;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -79,6 +80,28 @@ public class BudgetTest {
         assertEquals("January 2027", text(view, R.id.monthset));
         view.findViewById(R.id.prev).performClick();
         assertEquals("December 2026", text(view, R.id.monthset));
+
+        // a day the next or previous month lacks steps one month all the same
+        budget.month.set(2026, Calendar.JANUARY, 31);
+        view.findViewById(R.id.nxt).performClick();
+        assertEquals("February 2026", text(view, R.id.monthset));
+        budget.month.set(2026, Calendar.MARCH, 31);
+        view.findViewById(R.id.prev).performClick();
+        assertEquals("February 2026", text(view, R.id.monthset));
+    }
+
+    @Test
+    public void theSummaryBarIsRedOnlyForAnOverspentMonth() {
+        TestSupport.signedIn();
+        insert("head", "head_id", "1", "title", "Travelling", "monthly_cap", "100", "is_active", "1");
+        insert("expense", "head_id", "1", "head", "Travelling", "date", "2026-01-15", "amount", "700", "is_approved", "1");
+        Budget_fragment budget = openBudget(Robolectric.buildActivity(MainActivityDrawer.class).setup().get());
+        ProgressBar bar = budget.getView().findViewById(R.id.pogBar11);
+        budget.month.set(2026, Calendar.FEBRUARY, 10);
+        budget.getView().findViewById(R.id.prev).performClick();
+        assertEquals(R.drawable.progress_draw_red, shadowOf(bar.getProgressDrawable()).getCreatedFromResId());
+        budget.getView().findViewById(R.id.nxt).performClick();
+        assertNotEquals(R.drawable.progress_draw_red, shadowOf(bar.getProgressDrawable()).getCreatedFromResId());
     }
 
     @Test

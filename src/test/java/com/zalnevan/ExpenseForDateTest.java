@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,10 +56,14 @@ public class ExpenseForDateTest {
         insert("head", "head_id", "5", "title", "Stay", "monthly_cap", "900", "is_active", "1", "is_claim", "1");
     }
 
-    private Expense_for_date open(String date) {
+    private ActivityController<Expense_for_date> screen(String date) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Expense_for_date.class);
         intent.putExtra("date", date).putExtra("half", "1");
-        return Robolectric.buildActivity(Expense_for_date.class, intent).setup().get();
+        return Robolectric.buildActivity(Expense_for_date.class, intent).setup();
+    }
+
+    private Expense_for_date open(String date) {
+        return screen(date).get();
     }
 
     private static Dialog popup(Expense_for_date activity, int row) {
@@ -86,7 +91,8 @@ public class ExpenseForDateTest {
         ((ListView) home.findViewById(R.id.drawer_list)).performItemClick(null, 2, 2);
         assertEquals(Expense_for_date.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-        Expense_for_date activity = open(DAY);
+        ActivityController<Expense_for_date> screen = screen(DAY);
+        Expense_for_date activity = screen.get();
         assertEquals(3, ((ListView) activity.findViewById(R.id.xpense_month)).getAdapter().getCount());
         assertEquals("100.5", ((TextView) activity.findViewById(R.id.app_sum)).getText().toString());
         assertEquals("100.0", ((TextView) activity.findViewById(R.id.unapp_sum)).getText().toString());
@@ -96,6 +102,12 @@ public class ExpenseForDateTest {
         assertEquals(DAY, add.getStringExtra("date"));
         assertEquals("add", add.getStringExtra("mode"));
         assertEquals("1", add.getStringExtra("half"));
+
+        // back from the form, the list and the sums show what it saved
+        insert("expense", "head_id", "5", "head", "Stay", "date", DAY, "amount", "5", "is_approved", "0");
+        screen.pause().stop().restart().resume();
+        assertEquals(4, ((ListView) activity.findViewById(R.id.xpense_month)).getAdapter().getCount());
+        assertEquals("105.0", ((TextView) activity.findViewById(R.id.unapp_sum)).getText().toString());
     }
 
     @Test
@@ -171,10 +183,14 @@ public class ExpenseForDateTest {
         server.load("expense|9102|E100|Stay|5|" + DAY + "|60|1|-|-|-|0");
         insert("expense", "head_id", "5", "head", "Stay", "date", DAY, "amount", "40", "is_approved", "0", "expense_id_server", "9101");
         insert("expense", "head_id", "5", "head", "Stay", "date", DAY, "amount", "60", "is_approved", "0", "expense_id_server", "9102");
+        insert("expense_attachment", "expense_id", "1", "file_path", "/sdcard/bill1.png");
+        insert("expense_attachment", "expense_id", "2", "file_path", "/sdcard/bill2.png");
         Expense_for_date activity = open(DAY);
         popup(activity, 0).findViewById(R.id.delete).performClick();
         TestSupport.waitFor(() -> "Expense deleted".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, count("expense", "expense_id_server = '9101'"));
+        assertEquals(0, count("expense_attachment", "expense_id = '1'"));
+        assertEquals(1, count("expense_attachment", "expense_id = '2'"));
         assertTrue(new ServiceHandler().Postdata(LoginActivity.BaseUrl + "expense/fetchexpensedetailsbyid/format/json",
                 Collections.singletonList(new BasicNameValuePair("expense_id", "9101")), activity).contains("\"numResults\":\"0\""));
 
