@@ -2,6 +2,7 @@ package com.adapter;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -63,7 +64,7 @@ public class CloseVisitDrawer extends AppCompatActivity {
         textView.setVisibility(View.VISIBLE);
         // Both branches show the same text. Tablets only get a larger header size.
         if(getResources().getBoolean(R.bool.isTablet)){
-            textView.setTextSize(getResources().getDimension(R.dimen.pop_up_header_text_size));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.pop_up_header_text_size));
             textView.setText("Visit");
         } else{
             textView.setText("Visit");

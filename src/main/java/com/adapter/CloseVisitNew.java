@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -98,7 +99,7 @@ public class CloseVisitNew extends AppCompatActivity implements View.OnClickList
         TextView textView = (TextView) toolbar.findViewById(R.id.txt);
         textView.setVisibility(View.VISIBLE);
         if (getResources().getBoolean(R.bool.isTablet)) {
-            textView.setTextSize(getResources().getDimension(R.dimen.pop_up_header_text_size));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.pop_up_header_text_size));
             textView.setText("Visits");
         } else {
             textView.setText("Visits");

@@ -33,7 +33,7 @@ public class RecViewForPrescriberNew  extends RecyclerView.Adapter<RecViewForPre
     Activity activity;
     boolean is_editable;
     int is_checked_count=0;
-    String term;
+    String term = "Category";
 
     public RecViewForPrescriberNew(Activity activity, ArrayList<DrugToDo> drugToDos) {
         this.drugToDos = drugToDos;

@@ -56,6 +56,7 @@ import com.galdavik.Zoom_img;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -550,12 +551,12 @@ public class Expense_for_date extends AppCompatActivity {
                     if (isapp.equalsIgnoreCase("0"))
                     {
                         amt_unapproved=amt_unapproved+ Float.parseFloat(amt);
-                        amt_unapproved = Float.valueOf(new DecimalFormat("#.##").format(amt_unapproved));
+                        amt_unapproved = Float.valueOf(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH)).format(amt_unapproved));
                     }
                     else if (isapp.equalsIgnoreCase("1"))
                     {
                         amt_approved = amt_approved +Float.parseFloat(amt);
-                        amt_approved = Float.valueOf(new DecimalFormat("#.##").format(amt_approved));
+                        amt_approved = Float.valueOf(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH)).format(amt_approved));
                     }
 
 

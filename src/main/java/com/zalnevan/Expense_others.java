@@ -118,8 +118,9 @@ public class Expense_others extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 // Spinner positions 0-11 line up with Calendar.MONTH, which is zero-based; the
-                // request adds 1, so March (position 2) is sent as "3".
-                month.set(Calendar.MONTH, position);
+                // request adds 1, so March (position 2) is sent as "3". The day is set to 1, so a
+                // day the chosen month lacks does not roll into the next month.
+                month.set(month.get(Calendar.YEAR), position, 1);
                 if (ConnectionDetector.checkNetworkStatus(getActivity())) {
                     if (Build.VERSION.SDK_INT >= 11) {
                         // The argument order is employee id, year, month, and doInBackground reads
@@ -258,7 +259,7 @@ public class Expense_others extends Fragment {
             super.onPostExecute(s);
             dialog.dismiss();
             // Three outcomes: "Success" shows the parsed rows, "No data" shows a one-line
-            // placeholder, and anything else only dismisses the dialog.
+            // placeholder, and anything else clears the list and says so.
             if (s.equalsIgnoreCase("Success")) {
                 arrayList = rows;
                 CustomAdapter adapter = new CustomAdapter(getActivity(), arrayList);
@@ -268,6 +269,9 @@ public class Expense_others extends Fragment {
                 temp_list.add("No records to show");
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, temp_list);
                 lst.setAdapter(adapter);
+            } else {
+                lst.setAdapter(null);
+                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
             }
 
         }

@@ -100,12 +100,15 @@ public class FeddbackVisitDetails_new extends Fragment {
                 // The feedback comes from close_visit_data, parsed as a single JSON object.
                 // feddback_json is selected but not read here.
                 json = cursor.getString(cursor.getColumnIndex("close_visit_data"));
-                // Any exception skips the rest of this row's updates. If the first row fails to
-                // parse, jo stays null and the product loop below throws inside its own try, so no
-                // products are shown.
+                // A null or malformed JSON leaves jo null, and the product loop below throws inside
+                // its own try, so no products are shown; the row's other views are still filled.
                 try {
-                    Log.d("feddbackjson", json);
-                    jo = new JSONObject(json);
+                    Log.d("feddbackjson", "" + json);
+                    try {
+                        jo = new JSONObject(json);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     String lessreason = cursor.getString(cursor.getColumnIndex("less_reason"));
                     String isskip = cursor.getString(cursor.getColumnIndex("is_lessreason_skipped"));
                     acomp = cursor.getString(cursor.getColumnIndex("acomp"));
@@ -169,6 +172,8 @@ public class FeddbackVisitDetails_new extends Fragment {
         } else {
             // With no matching row, none of the accompanied-by or product views are added.
             Toast.makeText(getActivity(), "No data Available for that visit", Toast.LENGTH_SHORT).show();
+            cursor.close();
+            sb.close();
             return;
         }
         cursor.close();
@@ -180,6 +185,7 @@ public class FeddbackVisitDetails_new extends Fragment {
         if (acomp != null && !acomp.equalsIgnoreCase("0")) {
             uname = getMrNameById(acomp, sb);
         }
+        db.close();
 
         // Views go into lay in this order: accompanied-by first, then promoted, then prescribing,
         // then top five.
@@ -352,6 +358,7 @@ public class FeddbackVisitDetails_new extends Fragment {
                 uname = c.getString(c.getColumnIndex("uname"));
             } while (c.moveToNext());
         }
+        c.close();
         if (uname != null && !uname.equalsIgnoreCase("")) {
 
         } else {

@@ -90,11 +90,16 @@ public class Fragment_Feedback_data extends Fragment {
             do{
               json = cursor.getString(cursor.getColumnIndex("feddback_json"));
                 try {
-                    Log.d("feddbackjson",json);
+                    Log.d("feddbackjson",""+json);
                     // Only the first element of the array is used. The text is trimmed first so
-                    // surrounding whitespace does not fail the parse.
-                    JSONArray ja=new JSONArray(json.trim());
-                    jo=ja.getJSONObject(0);
+                    // surrounding whitespace does not fail the parse. An empty, missing or
+                    // malformed JSON leaves jo null, and the less-call reason is still shown.
+                    try {
+                        JSONArray ja=new JSONArray(json.trim());
+                        jo=ja.getJSONObject(0);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     String lessreason=cursor.getString(cursor.getColumnIndex("less_reason"));
                     String isskip=cursor.getString(cursor.getColumnIndex("is_lessreason_skipped"));
                     acomp=cursor.getString(cursor.getColumnIndex("acomp"));
@@ -114,6 +119,8 @@ public class Fragment_Feedback_data extends Fragment {
             }while(cursor.moveToNext());
         } else {
             Toast.makeText(getActivity(), "No data Available for that visit", Toast.LENGTH_SHORT).show();
+            cursor.close();
+            sb.close();
             return;
         }
         cursor.close();
@@ -124,6 +131,7 @@ public class Fragment_Feedback_data extends Fragment {
         if (acomp!=null && !acomp.equalsIgnoreCase("0")){
             uname=getMrNameById(acomp, sb);
         }
+        db.close();
         // Inverts the object into status to comma-joined product names. For example,
         // {"A":"yes","B":"yes","C":"no"} becomes {"yes":"A,B","no":"C"}. The "Other Notes" entry
         // also lands in the map, keyed by its text.
@@ -229,6 +237,7 @@ public class Fragment_Feedback_data extends Fragment {
                 uname= c.getString(c.getColumnIndex("uname"));
             } while (c.moveToNext());
         }
+        c.close();
         if(uname!=null && !uname.equalsIgnoreCase("")){
 
         }else {

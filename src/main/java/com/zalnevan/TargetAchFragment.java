@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -197,7 +198,7 @@ public class TargetAchFragment extends AppCompatActivity implements ApiCallInter
         boolean isTablet = getResources().getBoolean(R.bool.isTablet);
         txt.setVisibility(View.VISIBLE);
         if (isTablet) {
-            txt.setTextSize(getResources().getDimension(R.dimen.pop_up_header_text_size));
+            txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.pop_up_header_text_size));
         }
         txt.setText("Target/Achievemnet");
         setTitle("");
@@ -365,6 +366,7 @@ public class TargetAchFragment extends AppCompatActivity implements ApiCallInter
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Helperfunctions.open_alert_dialog(TargetAchFragment.this, "Something went wrong", e.getMessage());
                 }
                 break;
             case 63:
@@ -386,8 +388,7 @@ public class TargetAchFragment extends AppCompatActivity implements ApiCallInter
                 doctorBusinessTodos = new ArrayList<DoctorBusinessTodo>();
 
                 // data, achievement and doc_business are read as text and then parsed again. A
-                // missing key or month field throws, the catch only logs it, and whatever the list
-                // showed before stays on screen.
+                // missing key or month field throws, and the catch hides the list and says so.
                 JSONObject object = new JSONObject(jobject.getString("data"));
                 JSONObject achObject = new JSONObject(jobject.getString("achievement"));
                 JSONObject docObject = new JSONObject(jobject.getString("doc_business"));
@@ -523,6 +524,9 @@ public class TargetAchFragment extends AppCompatActivity implements ApiCallInter
             }
         } catch (Exception e) {
             e.printStackTrace();
+            norecord.setVisibility(View.VISIBLE);
+            mRecyclerView.setVisibility(View.GONE);
+            Helperfunctions.open_alert_dialog(TargetAchFragment.this, "Something went wrong", e.getMessage());
         }
     }
 
@@ -533,6 +537,9 @@ public class TargetAchFragment extends AppCompatActivity implements ApiCallInter
         if (asyncCalls != null) {
             asyncCalls.cancel(true);
             asyncCalls.cancelTask();
+        }
+        if (dialog_submit != null && dialog_submit.isShowing()) {
+            dialog_submit.dismiss();
         }
 
         super.onDestroy();

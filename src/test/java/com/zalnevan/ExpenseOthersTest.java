@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -29,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExpenseOthersTest {
@@ -78,6 +82,20 @@ public class ExpenseOthersTest {
         Intent zoom = shadowOf(home).getNextStartedActivity();
         assertEquals(Zoom_img.class.getName(), zoom.getComponent().getClassName());
         assertEquals(TestSupport.attachment(), zoom.getStringExtra("path"));
+    }
+
+    @Test
+    public void aDayTheChosenMonthLacksStillFetchesThatMonth() throws Exception {
+        TestSupport.server().load("expense|8103|E201|Stay|3|2026-02-10|300|0|Hotel|-|-|0");
+        ListView list = openFor(1);
+        Expense_others screen = (Expense_others) home.getSupportFragmentManager().findFragmentById(R.id.frame);
+        Field month = Expense_others.class.getDeclaredField("month");
+        month.setAccessible(true);
+        ((Calendar) month.get(screen)).set(2026, Calendar.JANUARY, 31);
+        Spinner months = screen.getView().findViewById(R.id.spnmr);
+        months.getOnItemSelectedListener().onItemSelected(months, null, 1, 1);
+        TestSupport.waitFor(() -> list.getAdapter() instanceof Expense_others.CustomAdapter && list.getAdapter().getCount() == 1);
+        assertEquals("Stay", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.head)).getText().toString());
     }
 
     @Test
