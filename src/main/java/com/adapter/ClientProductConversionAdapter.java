@@ -87,7 +87,7 @@ public class ClientProductConversionAdapter extends RecyclerView.Adapter<ClientP
         public custome(View itemView) {
             super(itemView);
 
-            updaterx = (Button) itemView.findViewById(R.id.updaterx);
+            updaterx = itemView.findViewById(R.id.updaterx);
             name = itemView.findViewById(R.id.name);
             status = itemView.findViewById(R.id.status);
             location = itemView.findViewById(R.id.location);

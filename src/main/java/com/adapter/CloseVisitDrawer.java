@@ -45,22 +45,22 @@ public class CloseVisitDrawer extends AppCompatActivity {
         setContentView(R.layout.layout_for_visits);
         mHandler = new Handler();
 
-        DrawerLayout dLayout = (DrawerLayout) findViewById(R.id.drawer);
+        DrawerLayout dLayout = findViewById(R.id.drawer);
         // Locked closed so the drawer cannot be swiped open on this screen.
         dLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        viewPager = (ViewPager) findViewById(R.id.tabanim_viewpager);
+        viewPager = findViewById(R.id.tabanim_viewpager);
         // The adapter is set before setupWithViewPager, so the tabs are built from its three page
         // titles in addFrag order.
         setupViewPager(viewPager);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabanim_tabs);
+        TabLayout tabLayout = findViewById(R.id.tabanim_tabs);
         tabLayout.setupWithViewPager(viewPager);
         // onPause needs this spinner reference, so the spinner must exist in the toolbar layout.
-        progressBar = (ProgressBar) toolbar.findViewById(R.id.progress_spinner);
-        TextView textView = (TextView) toolbar.findViewById(R.id.txt);
+        progressBar = toolbar.findViewById(R.id.progress_spinner);
+        TextView textView = toolbar.findViewById(R.id.txt);
         textView.setVisibility(View.VISIBLE);
         // Both branches show the same text. Tablets only get a larger header size.
         if(getResources().getBoolean(R.bool.isTablet)){

@@ -79,24 +79,24 @@ public class CloseVisitNew extends AppCompatActivity implements View.OnClickList
         if (supervised_emp == null)
             supervised_emp = "";
 
-        DrawerLayout dLayout = (DrawerLayout) findViewById(R.id.drawer);
+        DrawerLayout dLayout = findViewById(R.id.drawer);
         dLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        saveClient = (Button) toolbar.findViewById(R.id.saveClient);
+        saveClient = toolbar.findViewById(R.id.saveClient);
         // The button is hidden, but its listener is still attached.
         saveClient.setVisibility(View.GONE);
         saveClient.setOnClickListener(this);
 
-        viewPager = (ViewPager) findViewById(R.id.tabanim_viewpager);
+        viewPager = findViewById(R.id.tabanim_viewpager);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabanim_tabs);
+        TabLayout tabLayout = findViewById(R.id.tabanim_tabs);
         // Both are hidden because content goes into R.id.frame, not into tab pages.
         tabLayout.setVisibility(View.GONE);
         viewPager.setVisibility(View.GONE);
 
-        TextView textView = (TextView) toolbar.findViewById(R.id.txt);
+        TextView textView = toolbar.findViewById(R.id.txt);
         textView.setVisibility(View.VISIBLE);
         if (getResources().getBoolean(R.bool.isTablet)) {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.pop_up_header_text_size));

@@ -221,14 +221,14 @@ public class RecViewForPrescriberNew  extends RecyclerView.Adapter<RecViewForPre
             // The dialog cannot be dismissed by back or an outside tap, so OK or Cancel always
             // decides the checkbox image.
             dialog.setCancelable(false);
-            Button ok = (Button) dialog.findViewById(R.id.ok);
-            Button cancel = (Button) dialog.findViewById(R.id.cancel);
-            RadioGroup rg = (RadioGroup) dialog.findViewById(R.id.feedRadio);
-            RadioButton rank1 = (RadioButton)dialog.findViewById(R.id.rank1);
-            RadioButton rank2 = (RadioButton)dialog.findViewById(R.id.rank2);
-            RadioButton rank3 = (RadioButton)dialog.findViewById(R.id.rank3);
-            RadioButton rank4 = (RadioButton)dialog.findViewById(R.id.rank4);
-            RadioButton rank5 = (RadioButton)dialog.findViewById(R.id.rank5);
+            Button ok = dialog.findViewById(R.id.ok);
+            Button cancel = dialog.findViewById(R.id.cancel);
+            RadioGroup rg = dialog.findViewById(R.id.feedRadio);
+            RadioButton rank1 = dialog.findViewById(R.id.rank1);
+            RadioButton rank2 = dialog.findViewById(R.id.rank2);
+            RadioButton rank3 = dialog.findViewById(R.id.rank3);
+            RadioButton rank4 = dialog.findViewById(R.id.rank4);
+            RadioButton rank5 = dialog.findViewById(R.id.rank5);
 
             rank1.setChecked(false);
             rank2.setChecked(false);
@@ -305,12 +305,12 @@ public class RecViewForPrescriberNew  extends RecyclerView.Adapter<RecViewForPre
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog.show();
             dialog.setCancelable(false);
-            Button ok = (Button) dialog.findViewById(R.id.ok);
-            Button cancel = (Button) dialog.findViewById(R.id.cancel);
-            RadioGroup rg = (RadioGroup) dialog.findViewById(R.id.feedRadio);
-            RadioButton consistent = (RadioButton)dialog.findViewById(R.id.Consistent);
-            RadioButton onoff = (RadioButton)dialog.findViewById(R.id.onoff);
-            RadioButton once = (RadioButton)dialog.findViewById(R.id.Once);
+            Button ok = dialog.findViewById(R.id.ok);
+            Button cancel = dialog.findViewById(R.id.cancel);
+            RadioGroup rg = dialog.findViewById(R.id.feedRadio);
+            RadioButton consistent = dialog.findViewById(R.id.Consistent);
+            RadioButton onoff = dialog.findViewById(R.id.onoff);
+            RadioButton once = dialog.findViewById(R.id.Once);
             TextView header = dialog.findViewById(R.id.header);
             header.setText("Select "+term);
 
@@ -335,7 +335,7 @@ public class RecViewForPrescriberNew  extends RecyclerView.Adapter<RecViewForPre
                     // -1 means no option is checked. OK then does nothing and the dialog stays
                     // open.
                     if (selectedId != -1) {
-                        RadioButton radioButton = (RadioButton) dialog.findViewById(selectedId);
+                        RadioButton radioButton = dialog.findViewById(selectedId);
                         drugToDos.get(adapterPosition).setCategory(radioButton.getText().toString());
                         product_category.setText(drugToDos.get(adapterPosition).getCategory());
                         product_category.setVisibility(View.VISIBLE);

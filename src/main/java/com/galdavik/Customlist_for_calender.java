@@ -31,11 +31,11 @@ public class Customlist_for_calender extends ArrayAdapter<Employee> {
         LayoutInflater inflater = context.getLayoutInflater();
 
         View rowView = inflater.inflate(R.layout.list_item_for_calender_list, null, true);
-        ImageView imageView_left = (ImageView) rowView.findViewById(R.id.flag);
-        TextView txtTitle = (TextView) rowView.findViewById(R.id.DrName);
-        TextView qualfication = (TextView) rowView.findViewById(R.id.qualification);
-        TextView dateTime = (TextView) rowView.findViewById(R.id.DateTime);
-        TextView zone_name = (TextView) rowView.findViewById(R.id.locationValue);
+        ImageView imageView_left = rowView.findViewById(R.id.flag);
+        TextView txtTitle = rowView.findViewById(R.id.DrName);
+        TextView qualfication = rowView.findViewById(R.id.qualification);
+        TextView dateTime = rowView.findViewById(R.id.DateTime);
+        TextView zone_name = rowView.findViewById(R.id.locationValue);
 
 
         txtTitle.setText(arrayList.get(position).getName());

@@ -88,12 +88,12 @@ public class Expense_for_date extends AppCompatActivity {
         Intent in = getIntent();
         Bundle bundle = in.getExtras();
         setContentView(R.layout.list_view_date_expense);
-        listView = (ListView) findViewById(R.id.xpense_month);
-        amt_unapp = (TextView) findViewById(R.id.unapp_sum);
-        amt_app = (TextView) findViewById(R.id.app_sum);
-        ImageView add = (ImageView) findViewById(R.id.add);
+        listView = findViewById(R.id.xpense_month);
+        amt_unapp = findViewById(R.id.unapp_sum);
+        amt_app = findViewById(R.id.app_sum);
+        ImageView add = findViewById(R.id.add);
         getValuseFromSharedPrfs();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool);
+        Toolbar toolbar = findViewById(R.id.tool);
         DataBaseHelper.setDateNameToToolbar(toolbar, User_name);
         setSupportActionBar(toolbar);
         toolbar.setBackgroundResource(R.color.statusBAr);
@@ -170,29 +170,29 @@ public class Expense_for_date extends AppCompatActivity {
         dialog.setContentView(R.layout.pop_up_exp_particular_detail);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.show();
-        TextView head = (TextView)dialog.findViewById(R.id.headpopup);
-        TextView date = (TextView)dialog.findViewById(R.id.datepopup);
-        TextView amt = (TextView)dialog.findViewById(R.id.amtpopup);
-        TextView remark = (TextView)dialog.findViewById(R.id.remarkpopup);
-        LinearLayout from_lay = (LinearLayout)dialog.findViewById(R.id.from_lay);
-        LinearLayout to_lay = (LinearLayout)dialog.findViewById(R.id.to_lay);
-        TextView statusdesc = (TextView)dialog.findViewById(R.id.Statusid);
-        TextView to = (TextView)dialog.findViewById(R.id.topopup);
-        TextView from = (TextView)dialog.findViewById(R.id.frompopup);
-        TextView claim_remark = (TextView)dialog.findViewById(R.id.claimremarkpopup);
-        TextView admin_remark = (TextView)dialog.findViewById(R.id.adminremarkpopup);
-        TextView discrepency = (TextView)dialog.findViewById(R.id.discrepency);
-        LinearLayout claim_reason_lay = (LinearLayout)dialog.findViewById(R.id.claimReason_lay);
-        LinearLayout admin_remark_lay = (LinearLayout)dialog.findViewById(R.id.adminRemark_lay);
-        LinearLayout claim_diffr_lay = (LinearLayout)dialog.findViewById(R.id.claimDiscrepancy_lay);
+        TextView head = dialog.findViewById(R.id.headpopup);
+        TextView date = dialog.findViewById(R.id.datepopup);
+        TextView amt = dialog.findViewById(R.id.amtpopup);
+        TextView remark = dialog.findViewById(R.id.remarkpopup);
+        LinearLayout from_lay = dialog.findViewById(R.id.from_lay);
+        LinearLayout to_lay = dialog.findViewById(R.id.to_lay);
+        TextView statusdesc = dialog.findViewById(R.id.Statusid);
+        TextView to = dialog.findViewById(R.id.topopup);
+        TextView from = dialog.findViewById(R.id.frompopup);
+        TextView claim_remark = dialog.findViewById(R.id.claimremarkpopup);
+        TextView admin_remark = dialog.findViewById(R.id.adminremarkpopup);
+        TextView discrepency = dialog.findViewById(R.id.discrepency);
+        LinearLayout claim_reason_lay = dialog.findViewById(R.id.claimReason_lay);
+        LinearLayout admin_remark_lay = dialog.findViewById(R.id.adminRemark_lay);
+        LinearLayout claim_diffr_lay = dialog.findViewById(R.id.claimDiscrepancy_lay);
         claim_reason_lay.setVisibility(View.GONE);
         admin_remark_lay.setVisibility(View.GONE);
 
 
-        Button delete = (Button)dialog.findViewById(R.id.delete);
-        Button claim = (Button)dialog.findViewById(R.id.claim);
-        Button edit = (Button)dialog.findViewById(R.id.edit);
-        LinearLayout imgview_layout =  (LinearLayout)dialog.findViewById(R.id.imgview_lay);
+        Button delete = dialog.findViewById(R.id.delete);
+        Button claim = dialog.findViewById(R.id.claim);
+        Button edit = dialog.findViewById(R.id.edit);
+        LinearLayout imgview_layout = dialog.findViewById(R.id.imgview_lay);
         head.setText(": "+arrayList.get(position).getHead());
         if(arrayList.get(position).getMsg()!=null && !arrayList.get(position).getMsg().equalsIgnoreCase("0") && !arrayList.get(position).getMsg().equalsIgnoreCase("")){
             claim_diffr_lay.setVisibility(View.VISIBLE);
@@ -335,7 +335,7 @@ public class Expense_for_date extends AppCompatActivity {
             }
 
         }
-        Button ok = (Button) dialog.findViewById(R.id.btnOk);
+        Button ok = dialog.findViewById(R.id.btnOk);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -673,13 +673,13 @@ public class Expense_for_date extends AppCompatActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = activity.getLayoutInflater().inflate(R.layout.expenselist_item1, null, true);
 
-            TextView head = (TextView) v.findViewById(R.id.head);
-            TextView date = (TextView) v.findViewById(R.id.date);
-            TextView amt = (TextView) v.findViewById(R.id.amtvalue);
-            ImageView img6 = (ImageView) v.findViewById(R.id.im6);
-            ImageView headimg = (ImageView) v.findViewById(R.id.headimg);
-            TextView claimamt = (TextView) v.findViewById(R.id.Claim_amt);
-            TextView claimamtvalue = (TextView) v.findViewById(R.id.Claim_amtvalue);
+            TextView head = v.findViewById(R.id.head);
+            TextView date = v.findViewById(R.id.date);
+            TextView amt = v.findViewById(R.id.amtvalue);
+            ImageView img6 = v.findViewById(R.id.im6);
+            ImageView headimg = v.findViewById(R.id.headimg);
+            TextView claimamt = v.findViewById(R.id.Claim_amt);
+            TextView claimamtvalue = v.findViewById(R.id.Claim_amtvalue);
 
 
             try {

@@ -169,9 +169,9 @@ public class Expense_others extends Fragment {
         // getArguments() returns null and this line throws.
         emp_id_other = this.getArguments().getString("emp_id");
         month = Calendar.getInstance();
-        month_spn = (Spinner) rootView.findViewById(R.id.spnmr);
-        year_spn = (Spinner) rootView.findViewById(R.id.spnyear);
-        lst = (ListView) rootView.findViewById(R.id.xpense_month);
+        month_spn = rootView.findViewById(R.id.spnmr);
+        year_spn = rootView.findViewById(R.id.spnyear);
+        lst = rootView.findViewById(R.id.xpense_month);
         sharedpreferences = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         // dbname is null when the preference was never stored, and it is then sent as-is in every
         // request.
@@ -302,11 +302,11 @@ public class Expense_others extends Fragment {
             // A new row is inflated on every call, and convertView is never reused.
             final View rowView = inflater.inflate(R.layout.ex_pat_1, null, true);
 
-            LinearLayout col_lay = (LinearLayout) rowView.findViewById(R.id.col_lay);
-            TextView head_item = (TextView) rowView.findViewById(R.id.head);
-            TextView date_item = (TextView) rowView.findViewById(R.id.date);
-            TextView amt_item = (TextView) rowView.findViewById(R.id.amtvalue);
-            ImageView im6 = (ImageView) rowView.findViewById(R.id.im6);
+            LinearLayout col_lay = rowView.findViewById(R.id.col_lay);
+            TextView head_item = rowView.findViewById(R.id.head);
+            TextView date_item = rowView.findViewById(R.id.date);
+            TextView amt_item = rowView.findViewById(R.id.amtvalue);
+            ImageView im6 = rowView.findViewById(R.id.im6);
 
             // A file value of "0" means the expense has no attachment, and the row's attachment
             // icon is hidden.
@@ -351,28 +351,28 @@ public class Expense_others extends Fragment {
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.show();
-        TextView headpopup = (TextView) dialog.findViewById(R.id.headpopup);
-        TextView datepopup = (TextView) dialog.findViewById(R.id.datepopup);
-        TextView amtpopup = (TextView) dialog.findViewById(R.id.amtpopup);
-        TextView remarkpopup = (TextView) dialog.findViewById(R.id.remarkpopup);
+        TextView headpopup = dialog.findViewById(R.id.headpopup);
+        TextView datepopup = dialog.findViewById(R.id.datepopup);
+        TextView amtpopup = dialog.findViewById(R.id.amtpopup);
+        TextView remarkpopup = dialog.findViewById(R.id.remarkpopup);
 
-        LinearLayout from_lay = (LinearLayout) dialog.findViewById(R.id.from_lay);
-        LinearLayout to_lay = (LinearLayout) dialog.findViewById(R.id.to_lay);
-        TextView Statusid = (TextView) dialog.findViewById(R.id.Statusid);
-        TextView topopup = (TextView) dialog.findViewById(R.id.topopup);
-        TextView frompopup = (TextView) dialog.findViewById(R.id.frompopup);
+        LinearLayout from_lay = dialog.findViewById(R.id.from_lay);
+        LinearLayout to_lay = dialog.findViewById(R.id.to_lay);
+        TextView Statusid = dialog.findViewById(R.id.Statusid);
+        TextView topopup = dialog.findViewById(R.id.topopup);
+        TextView frompopup = dialog.findViewById(R.id.frompopup);
 
-        TextView edit_da_ta = (TextView) dialog.findViewById(R.id.edit_da_ta);
+        TextView edit_da_ta = dialog.findViewById(R.id.edit_da_ta);
         edit_da_ta.setVisibility(View.GONE);
-        Button delete = (Button) dialog.findViewById(R.id.delete);
+        Button delete = dialog.findViewById(R.id.delete);
         delete.setVisibility(View.GONE);
-        Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
-        LinearLayout imgview_lay = (LinearLayout) dialog.findViewById(R.id.imgview_lay);
+        Button btnOk = dialog.findViewById(R.id.btnOk);
+        LinearLayout imgview_lay = dialog.findViewById(R.id.imgview_lay);
         btnOk.setOnClickListener(
                 v -> dialog.cancel()
 
         );
-        Button approvebtn = (Button) dialog.findViewById(R.id.approvebtn);
+        Button approvebtn = dialog.findViewById(R.id.approvebtn);
         headpopup.setText(": " + arrayList.get(pos).getHead());
         // is_app "1" means approved and "0" unapproved. Any other value leaves the status text
         // unset.
@@ -447,11 +447,11 @@ public class Expense_others extends Fragment {
      */
     private void addImageToLayouts(LinearLayout imgview_lay, String fileString) {
         View view_img = getActivity().getLayoutInflater().inflate(R.layout.view_images, null);
-        ImageView img = (ImageView) view_img.findViewById(R.id.img);
+        ImageView img = view_img.findViewById(R.id.img);
         // The content description holds the full image URL. The click handler reads it back and
         // passes it as the "path" extra.
         img.setContentDescription(NativeCall.getFileURL() + "expense/" + fileString);
-        final ProgressBar progressBar = (ProgressBar) view_img.findViewById(R.id.progressBar);
+        final ProgressBar progressBar = view_img.findViewById(R.id.progressBar);
         Glide.with(getActivity()).load(NativeCall.getFileURL() + "expense/" + fileString)
                 .thumbnail(0.5f)
 

@@ -32,7 +32,7 @@ public class FAQ extends Fragment {
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.faq_pop_up, container, false);
-        expListView = (ExpandableListView) view.findViewById(R.id.lvExp);
+        expListView = view.findViewById(R.id.lvExp);
 
         // preparing list data
         prepareListData();
@@ -47,8 +47,8 @@ public class FAQ extends Fragment {
         // The icons only match the expanded state if the row layout starts them in step with it.
         expListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-                ImageView closeArrow = (ImageView) v.findViewById(R.id.closeArrow);
-                ImageView openArrow = (ImageView) v.findViewById(R.id.openArrow);
+                ImageView closeArrow = v.findViewById(R.id.closeArrow);
+                ImageView openArrow = v.findViewById(R.id.openArrow);
                 if (closeArrow.getVisibility() == View.VISIBLE) {
                     closeArrow.setVisibility(View.GONE);
                     openArrow.setVisibility(View.VISIBLE);

@@ -61,15 +61,15 @@ public class FeddbackVisitDetails_new extends Fragment {
     }
 
     private void initView(View view) {
-        other_notes = (TextView) view.findViewById(R.id.other_notes);
-        callObjective = (TextView) view.findViewById(R.id.callObjective);
-        callObjectiveRemark = (TextView) view.findViewById(R.id.callObjectiveRemark);
-        remHard = (TextView) view.findViewById(R.id.remHard);
-        lay = (LinearLayout) view.findViewById(R.id.lin);
-        lesslay = (LinearLayout) view.findViewById(R.id.lesslay);
-        lesscallreason = (TextView) view.findViewById(R.id.lesscallreason);
-        deviationreason = (TextView) view.findViewById(R.id.deviationreason);
-        devilay = (LinearLayout) view.findViewById(R.id.devilay);
+        other_notes = view.findViewById(R.id.other_notes);
+        callObjective = view.findViewById(R.id.callObjective);
+        callObjectiveRemark = view.findViewById(R.id.callObjectiveRemark);
+        remHard = view.findViewById(R.id.remHard);
+        lay = view.findViewById(R.id.lin);
+        lesslay = view.findViewById(R.id.lesslay);
+        lesscallreason = view.findViewById(R.id.lesscallreason);
+        deviationreason = view.findViewById(R.id.deviationreason);
+        devilay = view.findViewById(R.id.devilay);
         feedData();
     }
 

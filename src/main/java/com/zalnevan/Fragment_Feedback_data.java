@@ -54,16 +54,16 @@ public class Fragment_Feedback_data extends Fragment {
     }
 
     private void initView(View view){
-        other_notes= (TextView) view.findViewById(R.id.other_notes);
-        lay= (LinearLayout) view.findViewById(R.id.lin);
-        lesslay = (LinearLayout) view.findViewById(R.id.lesslay);
-        lesscallreason = (TextView) view.findViewById(R.id.lesscallreason);
-        deviationreason = (TextView) view.findViewById(R.id.deviationreason);
-        devilay = (LinearLayout) view.findViewById(R.id.devilay);
-        callObjective = (TextView) view.findViewById(R.id.callObjective);
-        callObjectiveRemark = (TextView) view.findViewById(R.id.callObjectiveRemark);
-        TextView remHard = (TextView) view.findViewById(R.id.remHard);
-        TextView remHardobj = (TextView) view.findViewById(R.id.remHardobj);
+        other_notes= view.findViewById(R.id.other_notes);
+        lay= view.findViewById(R.id.lin);
+        lesslay = view.findViewById(R.id.lesslay);
+        lesscallreason = view.findViewById(R.id.lesscallreason);
+        deviationreason = view.findViewById(R.id.deviationreason);
+        devilay = view.findViewById(R.id.devilay);
+        callObjective = view.findViewById(R.id.callObjective);
+        callObjectiveRemark = view.findViewById(R.id.callObjectiveRemark);
+        TextView remHard = view.findViewById(R.id.remHard);
+        TextView remHardobj = view.findViewById(R.id.remHardobj);
         // This query selects no call-objective columns, so their views and labels are hidden.
         callObjective.setVisibility(View.GONE);
         remHard.setVisibility(View.GONE);

@@ -103,11 +103,11 @@ public class PromotedDrugs extends Fragment implements ApiCallInterface {
         }
 
         View view = inflater.inflate(R.layout.recycle_for_feedback, container, false);
-        mRecyclerView_promote = (RecyclerView) view.findViewById(R.id.cardList);
-        cloud_promote = (ImageView)view.findViewById(R.id.cloud);
+        mRecyclerView_promote = view.findViewById(R.id.cardList);
+        cloud_promote = view.findViewById(R.id.cloud);
         mRecyclerView_promote.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        Submitbtn = (Button) view.findViewById(R.id.submit);
+        Submitbtn = view.findViewById(R.id.submit);
         Submitbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,9 +121,9 @@ public class PromotedDrugs extends Fragment implements ApiCallInterface {
                 if (drugsListToShow_promote.size() > 0) {
                     dialog.show();
                 }
-                Button ok = (Button) dialog.findViewById(R.id.ok);
-                Button cancel = (Button) dialog.findViewById(R.id.cancel);
-                final EditText other_edt = (EditText) dialog.findViewById(R.id.othernotes);
+                Button ok = dialog.findViewById(R.id.ok);
+                Button cancel = dialog.findViewById(R.id.cancel);
+                final EditText other_edt = dialog.findViewById(R.id.othernotes);
                 other_edt.setFilters(new InputFilter[]{fil});
                 ok.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -277,8 +277,8 @@ public class PromotedDrugs extends Fragment implements ApiCallInterface {
             public CustomViewHolder(View view) {
                 super(view);
                 view.setClickable(true);
-                this.DrugName = (TextView) view.findViewById(R.id.drugname);
-                this.button = (ToggleButton) view.findViewById(R.id.toggleButton1);
+                this.DrugName = view.findViewById(R.id.drugname);
+                this.button = view.findViewById(R.id.toggleButton1);
 
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -292,12 +292,12 @@ public class PromotedDrugs extends Fragment implements ApiCallInterface {
                         dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         dialog.show();
 
-                        final RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.feedRadio);
-                        final RadioButton yes = (RadioButton) radioGroup.findViewById(R.id.one);
-                        final RadioButton maybe = (RadioButton) radioGroup.findViewById(R.id.two);
-                        final RadioButton no = (RadioButton) radioGroup.findViewById(R.id.three);
-                        Button ok = (Button) dialog.findViewById(R.id.ok);
-                        Button cancel = (Button) dialog.findViewById(R.id.cancel);
+                        final RadioGroup radioGroup = dialog.findViewById(R.id.feedRadio);
+                        final RadioButton yes = radioGroup.findViewById(R.id.one);
+                        final RadioButton maybe = radioGroup.findViewById(R.id.two);
+                        final RadioButton no = radioGroup.findViewById(R.id.three);
+                        Button ok = dialog.findViewById(R.id.ok);
+                        Button cancel = dialog.findViewById(R.id.cancel);
 
                         cancel.setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -191,7 +191,7 @@ public class TargetAchFragment extends AppCompatActivity implements ApiCallInter
     private void setSupport() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        TextView txt = (TextView) toolbar.findViewById(R.id.txt);
+        TextView txt = toolbar.findViewById(R.id.txt);
         SharedPreferences pref = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         String username = pref.getString("username", null);
         DataBaseHelper.setDateNameToToolbar(toolbar, username);
