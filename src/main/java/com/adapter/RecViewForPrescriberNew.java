@@ -87,8 +87,7 @@ public class RecViewForPrescriberNew  extends RecyclerView.Adapter<RecViewForPre
         View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.prescribed_items_layout,null);
         RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
         layout.setLayoutParams(lp);
-        CustomeView customeView = new CustomeView(layout);
-        return customeView;
+        return new CustomeView(layout);
     }
 
     @Override

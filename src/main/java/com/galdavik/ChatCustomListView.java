@@ -43,7 +43,6 @@ public class ChatCustomListView extends ArrayAdapter<chatAdapter> {
         // The id is read once. If it is missing, myId is null, equalsIgnoreCase never matches it,
         // and every message appears on the left.
         SharedPreferences sharedPrefs = activity.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-         sharedPrefs.getString("EmpName",null);
          myId=sharedPrefs.getString("userId",null);
     }
 

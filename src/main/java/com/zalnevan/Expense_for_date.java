@@ -106,7 +106,6 @@ public class Expense_for_date extends AppCompatActivity {
         SpannableString s = new SpannableString(date);
         s.setSpan(new ForegroundColorSpan(Color.WHITE), 0, date.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         getSupportActionBar().setTitle(s);
-        boolean isTablet = getResources().getBoolean(R.bool.isTablet);
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd",Locale.ENGLISH);
         SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM ,yyyy",Locale.ENGLISH);
         String output=null;

@@ -122,7 +122,7 @@ public class Expense_others extends Fragment {
                 // day the chosen month lacks does not roll into the next month.
                 month.set(month.get(Calendar.YEAR), position, 1);
                 if (ConnectionDetector.checkNetworkStatus(getActivity())) {
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         // The argument order is employee id, year, month, and doInBackground reads
                         // them as params[0], params[1] and params[2]. On API 11 and up, the
                         // thread-pool executor lets this fetch run alongside other AsyncTasks
@@ -221,7 +221,7 @@ public class Expense_others extends Fragment {
                 JSONObject jsonObject = new JSONObject(data);
                 String numrc = jsonObject.getString("numResults");
                 // numResults of "0" is reported as "No data". A JSONException falls through and
-                // returns "", and onPostExecute then leaves the current list adapter as it is.
+                // returns "", and onPostExecute then clears the list and says so.
                 if (numrc.equalsIgnoreCase("0")) {
                     return "No data";
                 }
@@ -416,7 +416,7 @@ public class Expense_others extends Fragment {
         remarkpopup.setText(": " + arrayList.get(pos).getRemark());
         approvebtn.setOnClickListener(v -> {
             dialog.cancel();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // Sends the expense id and the button's current label. The approve task turns the
                 // label into the supervisorops value.
                 new approve().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, arrayList.get(pos).getExpense_id(), approvebtn.getText().toString());
@@ -543,7 +543,7 @@ public class Expense_others extends Fragment {
                 // in `month`.
                 if (s.equalsIgnoreCase("\"success\"")) {
                     if (ConnectionDetector.checkNetworkStatus(getActivity())) {
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             new getEmpdata().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                     emp_id_other, String.valueOf(month.get(Calendar.YEAR)), String.valueOf(month.get(Calendar.MONTH) + 1));
                         } else {

@@ -314,16 +314,12 @@ public class FeddbackVisitDetails_new extends Fragment {
                 e.printStackTrace();
             }
             TextView tvTitle = new TextView(getActivity());
-            LinearLayout.LayoutParams Tvparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT);
             tvTitle.setText(title);
             tvTitle.setTextColor(getResources().getColor(R.color.light_grey_text));
             tvTitle.setPadding(0, 2, 2, 2);
             tvTitle.setTextSize(text);
             linearLayout.addView(tvTitle);
             TextView tv = new TextView(getActivity());
-            LinearLayout.LayoutParams Tvparams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT);
             tv.setText(sample.toString());
             tv.setPadding(0, 2, 2, 2);
             tv.setTextSize(text);

@@ -180,14 +180,12 @@ public class Fragment_Feedback_data extends Fragment {
                 // contains a comma is split too.
                 String drug=entry.getValue().replace(",","\n");
                 TextView tvTitle=new TextView(getActivity());
-                LinearLayout.LayoutParams Tvparams= new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                 tvTitle.setText(name);
                 tvTitle.setTextColor(getResources().getColor(R.color.light_grey_text));
                 tvTitle.setPadding(0,2,2,2);
                 tvTitle.setTextSize(text);
                 linearLayout.addView(tvTitle);
                 TextView tv=new TextView(getActivity());
-                LinearLayout.LayoutParams Tvparams2= new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                 tv.setText(drug);
                 tv.setPadding(0,2,2,2);
                 tv.setTextSize(text);

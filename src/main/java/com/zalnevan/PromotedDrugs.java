@@ -265,8 +265,7 @@ public class PromotedDrugs extends Fragment implements ApiCallInterface {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.new_xml_feedback, null);
             RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             view.setLayoutParams(layoutParams);
-            CustomViewHolder viewHolder = new CustomViewHolder(view);
-            return viewHolder;
+            return new CustomViewHolder(view);
 
         }
 
@@ -639,7 +638,7 @@ public class PromotedDrugs extends Fragment implements ApiCallInterface {
             asyncCalls = new AsyncCalls(nameValuePairs, url, getActivity(), this, ResponseCodes.FETCH_LEAVE_CHANGE_STATUS);
 
             // On API 11 and above, the task runs on the thread pool instead of the serial default.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 asyncCalls.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
                 asyncCalls.execute();
@@ -738,7 +737,7 @@ public class PromotedDrugs extends Fragment implements ApiCallInterface {
             nameValuePairs.add(new BasicNameValuePair("date", today));
             asyncCalls = new AsyncCalls(nameValuePairs, url, getActivity(), this, ResponseCodes.CANCEL_MDL);
 
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 asyncCalls.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
                 asyncCalls.execute();
@@ -752,10 +751,9 @@ public class PromotedDrugs extends Fragment implements ApiCallInterface {
 
     @Override
     public void OnTaskComplete(String data, int task) {
-        // The branches are chosen by the literal codes 20 and 34. These must match the
-        // ResponseCodes values passed to AsyncCalls in callApi and callApi_MDL, or the response is
-        // ignored.
-        if(task==20) {
+        // The branches are chosen by the ResponseCodes values passed to AsyncCalls in callApi and
+        // callApi_MDL; any other code is ignored.
+        if(task==ResponseCodes.FETCH_LEAVE_CHANGE_STATUS) {
             Log.d("changestatus", "" + data);
             try {
                 JSONObject jsonObject = new JSONObject(data);
@@ -769,7 +767,7 @@ public class PromotedDrugs extends Fragment implements ApiCallInterface {
             } catch (Exception e) {
                 DataBaseHelper.open_alert_dialog(getActivity(), "", "Something went wrong,Please try again");
             }
-        } else if(task==34) {
+        } else if(task==ResponseCodes.CANCEL_MDL) {
             Log.d("changestatusMDL", "" + data);
             try {
                 JSONObject jsonObject = new JSONObject(data);

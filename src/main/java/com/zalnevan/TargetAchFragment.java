@@ -286,7 +286,8 @@ public class TargetAchFragment extends AppCompatActivity implements ApiCallInter
 
         Log.d("resCall", "" + res);
         // 101 is the approve/reject reply, 102 the achievement submit, 103 the employee list and
-        // 63 the target/achievement data. These codes must match the ones passed to AsyncCalls.
+        // FETCH_D_BUSINESS the target/achievement data. These codes must match the ones passed to
+        // AsyncCalls.
         switch (operationout) {
             case 101:
                 try {
@@ -369,7 +370,7 @@ public class TargetAchFragment extends AppCompatActivity implements ApiCallInter
                     Helperfunctions.open_alert_dialog(TargetAchFragment.this, "Something went wrong", e.getMessage());
                 }
                 break;
-            case 63:
+            case ResponseCodes.FETCH_D_BUSINESS:
                 parseFetchRes(res);
                 break;
         }
